@@ -5,5 +5,5 @@ package io.garrania.geokt
 
 interface ImmutablePointInterface<VT : Number, T> : PointInterface<VT, T> {
     fun negate(): T
-    override fun offset(dx: VT, dy: VT): T
+    fun offset(dx: VT, dy: VT): T
 }

@@ -6,7 +6,7 @@
  */
 package io.garrania.geokt
 
-interface RectInterface<VT : Number, T, B> {
+interface RectInterface<VT : Number, B> {
 
     /**
      * No ordering among the edges is enforced here. A rectangle with left >= right, such as left 5
