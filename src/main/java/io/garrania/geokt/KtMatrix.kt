@@ -799,9 +799,6 @@ fun DoubleArray.isFinite(): Boolean {
     var prod = 0.0
 
     // Stays 0 while every element is finite, so large values cannot overflow the running product.
-    // Reading index 0 means an empty array throws instead of returning true.
-    prod = this[0] - this[0]
-
     this.forEach { value ->
         prod *= value
     }
@@ -951,7 +948,7 @@ fun DoubleArray.invert(): DoubleArray? {
     val mask = v.computeTypeMask()
 
     if (v.isIdentity()) {
-        return null
+        return DoubleArray(THREE_BY_THREE).apply { reset() }
     } else if (mask.and((TypeMask.SCALE_MASK.mask).or(TypeMask.TRANSLATE_MASK.mask).inv()) == 0
     ) {
         // Reached only when the mask holds no bits besides scale and translate. With the scale bit
