@@ -26,7 +26,7 @@ val kORableMasks = TypeMask.TRANSLATE_MASK.mask or
         TypeMask.SCALE_MASK.mask or
         TypeMask.AFFINE_MASK.mask or
         TypeMask.PERSPECTIVE_MASK.mask
-const val SCALAR_ONE_INT: Long = 0x3F800000
+const val SCALAR_ONE_INT: Long = 0x3FF0000000000000
 /**
  * Returns -0.0 and NaN unchanged, since neither compares below zero; used to compare magnitudes
  * and to test trig results against ZERO_TOLERANCE.
@@ -825,10 +825,10 @@ fun DoubleArray.computeTypeMask(): Int {
 
     // These compare raw bit patterns, so -0.0 has nonzero bits and counts as nonzero here, unlike
     // the == tests above.
-    val m00 = fMat[TRANS_X].toBits()
+    val m00 = fMat[SCALE_X].toBits()
     val m01 = fMat[SKEW_X].toBits()
     val m10 = fMat[SKEW_Y].toBits()
-    val m11 = fMat[TRANS_Y].toBits()
+    val m11 = fMat[SCALE_Y].toBits()
 
     // A nonzero bit pattern in either skew entry sets both the affine and scale bits.
     if ((m01 or m10) != 0L) {
@@ -836,17 +836,17 @@ fun DoubleArray.computeTypeMask(): Int {
         mask = mask.or(TypeMask.SCALE_MASK.mask)
         val dp0 = if (0L == m00 or m11) 1 else 0
         val ds1 = if (m01 != 0L && m10 != 0L) 1 else 0
-        mask = mask.or(dp0 and ds1).shl(Shift.RECT_STAYS_RECT_SHIFT.shift)
+        mask = mask.or((dp0 and ds1).shl(Shift.RECT_STAYS_RECT_SHIFT.shift))
     } else {
         val need1 = (m00 xor SCALAR_ONE_INT) or (m11 xor SCALAR_ONE_INT)
         val m01 = if (m00 != 0L) 1 else 0
         val m10 = if (m11 != 0L) 1 else 0
         val d = m01 and m10
-        mask = (if (need1 != 0L) {
-            mask.or(TypeMask.SCALE_MASK.mask).or(d)
+        mask = if (need1 != 0L) {
+            mask.or(TypeMask.SCALE_MASK.mask).or(d.shl(Shift.RECT_STAYS_RECT_SHIFT.shift))
         } else {
-            mask.or(d)
-        }).shl(Shift.RECT_STAYS_RECT_SHIFT.shift)
+            mask.or(d.shl(Shift.RECT_STAYS_RECT_SHIFT.shift))
+        }
     }
     return mask
 }
@@ -962,8 +962,8 @@ fun DoubleArray.invert(): DoubleArray? {
                 return null
             }
 
-            val invTX = -v[SCALE_X] * invSX
-            val invTY = -v[SCALE_Y] * invSY
+            val invTX = -v[TRANS_X] * invSX
+            val invTY = -v[TRANS_Y] * invSY
 
             if (!doubleArrayOf(invTX, invTY).isFinite()) {
                 return null

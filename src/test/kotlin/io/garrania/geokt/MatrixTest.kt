@@ -66,6 +66,18 @@ class MatrixTest {
     }
 
     @Test
+    fun computeTypeMask() {
+        val rectStaysRect = 1 shl Shift.RECT_STAYS_RECT_SHIFT.shift
+        val scale = TypeMask.SCALE_MASK.mask
+        val affine = TypeMask.AFFINE_MASK.mask or scale
+        assertEquals(scale or rectStaysRect, matrix { setScale(2.0, 3.0) }.computeTypeMask())
+        assertEquals(TypeMask.TRANSLATE_MASK.mask or rectStaysRect, matrix { setTranslate(3.0, 4.0) }.computeTypeMask())
+        assertEquals(affine, matrix { setRotate(30.0) }.computeTypeMask())
+        val turn = matrix { setRotate(90.0); postTranslate(1.0, 2.0) }
+        assertEquals(TypeMask.TRANSLATE_MASK.mask or affine or rectStaysRect, turn.computeTypeMask())
+    }
+
+    @Test
     fun map() {
         val rect = KtRectF(0f, 0f, 2f, 1f)
         matrix { setRotate(90.0) }.mapRect(rect)
