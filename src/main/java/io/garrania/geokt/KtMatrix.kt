@@ -77,11 +77,7 @@ fun DoubleArray.setTranslate(dx: Double, dy: Double) {
 }
 
 fun DoubleArray.setScale(sx: Float, sy: Float, px: Float, py: Float) {
-    val sxD = sx.toDouble()
-    val syD = sy.toDouble()
-    val pxD = px.toDouble()
-    val pyD = py.toDouble()
-    setScale(sxD, syD, pxD, pyD)
+    setScale(sx.toDouble(), sy.toDouble(), px.toDouble(), py.toDouble())
 }
 
 /**
@@ -813,22 +809,21 @@ fun DoubleArray.isFinite(): Boolean {
  */
 fun DoubleArray.computeTypeMask(): Int {
     var mask = 0
-    val fMat = this
     // Any bottom row other than (0, 0, 1) short-circuits with every bit set.
-    if (fMat[PERSP_0] != 0.0 || fMat[PERSP_1] != 0.0 || fMat[PERSP_2] != 1.0) {
+    if (this[PERSP_0] != 0.0 || this[PERSP_1] != 0.0 || this[PERSP_2] != 1.0) {
         return kORableMasks
     }
 
-    if (fMat[TRANS_X] != 0.0 || fMat[TRANS_Y] != 0.0) {
+    if (this[TRANS_X] != 0.0 || this[TRANS_Y] != 0.0) {
         mask = mask.or(TypeMask.TRANSLATE_MASK.mask)
     }
 
     // These compare raw bit patterns, so -0.0 has nonzero bits and counts as nonzero here, unlike
     // the == tests above.
-    val m00 = fMat[SCALE_X].toBits()
-    val m01 = fMat[SKEW_X].toBits()
-    val m10 = fMat[SKEW_Y].toBits()
-    val m11 = fMat[SCALE_Y].toBits()
+    val m00 = this[SCALE_X].toBits()
+    val m01 = this[SKEW_X].toBits()
+    val m10 = this[SKEW_Y].toBits()
+    val m11 = this[SCALE_Y].toBits()
 
     // A nonzero bit pattern in either skew entry sets both the affine and scale bits.
     if ((m01 or m10) != 0L) {
@@ -863,13 +858,12 @@ fun dcross(a: Double, b: Double, c: Double, d: Double): Double {
  * as (0, 0, 1) and the result reduces to m0*m4 - m1*m3, e.g. a scale of (2, 3) gives 6.
  */
 fun DoubleArray.determinant(isPerspective: Boolean): Double {
-    val mat = this
     if (isPerspective) {
-        return mat[0] * dcross(mat[4], mat[8], mat[5], mat[7]) +
-                mat[1] * dcross(mat[5], mat[6], mat[3], mat[8]) +
-                mat[2] * dcross(mat[3], mat[7], mat[4], mat[6])
+        return this[0] * dcross(this[4], this[8], this[5], this[7]) +
+                this[1] * dcross(this[5], this[6], this[3], this[8]) +
+                this[2] * dcross(this[3], this[7], this[4], this[6])
     } else {
-        return dcross(mat[0], mat[4], mat[1], mat[3])
+        return dcross(this[0], this[4], this[1], this[3])
     }
 }
 
@@ -944,10 +938,9 @@ fun DoubleArray.computeInv(invDet: Double, isPersp: Boolean): DoubleArray {
  * Returns a new matrix or null; the receiver is never modified.
  */
 fun DoubleArray.invert(): DoubleArray? {
-    val v = this
-    val mask = v.computeTypeMask()
+    val mask = computeTypeMask()
 
-    if (v.isIdentity()) {
+    if (isIdentity()) {
         return DoubleArray(THREE_BY_THREE).apply { reset() }
     } else if (mask.and((TypeMask.SCALE_MASK.mask).or(TypeMask.TRANSLATE_MASK.mask).inv()) == 0
     ) {
@@ -955,15 +948,15 @@ fun DoubleArray.invert(): DoubleArray? {
         // set, each diagonal entry is inverted by reciprocal, and null is returned when either
         // comes out infinite or NaN, e.g. for a zero scale.
         if ((mask.and(TypeMask.SCALE_MASK.mask)) != 0) {
-            val invSX = 1.0 / v[SCALE_X]
-            val invSY = 1.0 / v[SCALE_Y]
+            val invSX = 1.0 / this[SCALE_X]
+            val invSY = 1.0 / this[SCALE_Y]
 
             if (!doubleArrayOf(invSX, invSY).isFinite()) {
                 return null
             }
 
-            val invTX = -v[TRANS_X] * invSX
-            val invTY = -v[TRANS_Y] * invSY
+            val invTX = -this[TRANS_X] * invSX
+            val invTY = -this[TRANS_Y] * invSY
 
             if (!doubleArrayOf(invTX, invTY).isFinite()) {
                 return null
@@ -976,12 +969,12 @@ fun DoubleArray.invert(): DoubleArray? {
             )
         } else {
             // A pure translation inverts by negating the offsets; non-finite offsets return null.
-            if (!doubleArrayOf(v[TRANS_X], v[TRANS_Y]).isFinite()) {
+            if (!doubleArrayOf(this[TRANS_X], this[TRANS_Y]).isFinite()) {
                 return null
             }
 
             val dst = DoubleArray(9)
-            dst.setTranslate(-v[TRANS_X], -v[TRANS_Y])
+            dst.setTranslate(-this[TRANS_X], -this[TRANS_Y])
             return dst
 
         }
@@ -990,14 +983,14 @@ fun DoubleArray.invert(): DoubleArray? {
         // General path: the perspective bit decides between the full 3x3 adjugate and the affine
         // shortcut in computeInv.
         val isPersp = mask.and(TypeMask.PERSPECTIVE_MASK.mask) != 0
-        val invDet = v.invDeterminant(isPersp)
+        val invDet = invDeterminant(isPersp)
 
         // Zero is the sentinel from invDeterminant for a determinant within its tolerance of zero.
         if (invDet == 0.0) {
             return null
         }
 
-        val inv = v.computeInv(invDet, isPersp)
+        val inv = computeInv(invDet, isPersp)
         // Rejects results that overflowed when the adjugate was scaled by a large invDet.
         if (inv.isFinite()) {
             return inv
@@ -1299,9 +1292,7 @@ private fun polyToPolyProc(
     src: DoubleArray,
     dst: DoubleArray
 ): Boolean {
-    val range = src.size
-
-    return when (range) {
+    return when (src.size) {
         4 -> {
             poly2Proc(src, dst)
         }
