@@ -711,7 +711,7 @@ fun DoubleArray.postSkew(kx: Double, ky: Double) {
 fun DoubleArray.preConcat(other: DoubleArray) {
     // The product goes to a temporary and is copied back at the end, because every entry reads old
     // values of this; this also keeps the result right when other is the same array as this.
-    val mat = DoubleArray(9)
+    val mat = DoubleArray(THREE_BY_THREE)
     val a = this
     val b = other
 
@@ -753,7 +753,7 @@ fun DoubleArray.preConcat(other: DoubleArray) {
  * the same as preConcat with the operands swapped.
  */
 fun DoubleArray.postConcat(other: DoubleArray) {
-    val mat = DoubleArray(9)
+    val mat = DoubleArray(THREE_BY_THREE)
     val a = other
     val b = this
 
@@ -887,7 +887,7 @@ fun DoubleArray.invDeterminant(isPerspective: Boolean): Double {
  */
 fun nearlyZero(
     value: Double,
-    tolerance: Double = 1.52587890625e-05,
+    tolerance: Double = ZERO_TOLERANCE,
 ): Boolean {
     return value < tolerance && value > -tolerance
 }
@@ -902,7 +902,7 @@ fun dCrossDScale(a: Double, b: Double, c: Double, d: Double, scale: Double): Dou
  * back to 3.5 - 1.5 = 2.
  */
 fun DoubleArray.computeInv(invDet: Double, isPersp: Boolean): DoubleArray {
-    val dst = DoubleArray(9)
+    val dst = DoubleArray(THREE_BY_THREE)
     val src = this
 
     if (isPersp) {
@@ -973,7 +973,7 @@ fun DoubleArray.invert(): DoubleArray? {
                 return null
             }
 
-            val dst = DoubleArray(9)
+            val dst = DoubleArray(THREE_BY_THREE)
             dst.setTranslate(-this[TRANS_X], -this[TRANS_Y])
             return dst
 
@@ -1265,7 +1265,7 @@ private fun polyToPoly(
     dst: DoubleArray,
     pointCount: Int
 ): DoubleArray? {
-    val tempMap = DoubleArray(9)
+    val tempMap = DoubleArray(THREE_BY_THREE)
     if (polyToPolyProc(src, tempMap)) {
         // invert returns a new array, so tempMap can be refilled with the dst map below; the
         // inverse has to be taken before that overwrite.
