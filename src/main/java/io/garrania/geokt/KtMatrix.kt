@@ -834,9 +834,9 @@ fun DoubleArray.computeTypeMask(): Int {
         mask = mask.or((dp0 and ds1).shl(Shift.RECT_STAYS_RECT_SHIFT.shift))
     } else {
         val need1 = (m00 xor SCALAR_ONE_INT) or (m11 xor SCALAR_ONE_INT)
-        val m01 = if (m00 != 0L) 1 else 0
-        val m10 = if (m11 != 0L) 1 else 0
-        val d = m01 and m10
+        val scaleXNonZero = if (m00 != 0L) 1 else 0
+        val scaleYNonZero = if (m11 != 0L) 1 else 0
+        val d = scaleXNonZero and scaleYNonZero
         mask = if (need1 != 0L) {
             mask.or(TypeMask.SCALE_MASK.mask).or(d.shl(Shift.RECT_STAYS_RECT_SHIFT.shift))
         } else {
