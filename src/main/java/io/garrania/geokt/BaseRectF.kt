@@ -27,7 +27,7 @@ abstract class BaseRectF : FloatRectValues, RectInterface<Float, FloatRectValues
 
     override fun intersects(left: Float, top: Float, right: Float, bottom: Float): Boolean {
         return if (isEmpty) {
-            false;
+            false
         } else {
             !(this.right < left || this.left > right || this.bottom < top || this.top > bottom)
         }

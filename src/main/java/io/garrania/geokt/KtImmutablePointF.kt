@@ -15,7 +15,7 @@ data class KtImmutablePointF(override val x: Float, override val y: Float) : Flo
     /**
      * Distance from the origin, so (3,4) gives 5.0.
      */
-    override fun length(): Float = sqrt((x * x + y * y)).toFloat()
+    override fun length(): Float = sqrt(x * x + y * y)
 
     fun toFloatArray(): FloatArray = floatArrayOf(x, y)
 
